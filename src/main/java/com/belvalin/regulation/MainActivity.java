@@ -317,6 +317,17 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+        //筛选 点击显示筛选弹窗
+        findViewById(R.id.filterBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!filterPopupWindow.isShowing()) {
+                    filterPopupWindow.showAsDropDown(conditionLayout);
+                }
+                bgTurnDark();
+            }
+        });
+
         //点击右侧图标时清空输入
         tvSearchKey.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -81,8 +81,8 @@ public class EscapeUnescape {
 
 	/**
 	 * Only GB2312 (2 bytes per char) and UTF-8 (3 bytes per char) are accepted; any other enc
-	 * returns "". A truncated escape also makes the whole result "". Unescaped chars outside the
-	 * letter ranges tested below are skipped.
+	 * returns "". A truncated escape also makes the whole result "". Unescaped chars other than
+	 * the ASCII letters A-Z and a-z are skipped.
 	 */
 	public static String decode(String s,String enc) {
 		int encodeLength;
@@ -129,7 +129,7 @@ public class EscapeUnescape {
 				} 
 				else
 					return "";					
-			} else if (c > 65 && c < 90 || c > 97 && c < 122) {
+			} else if (c >= 65 && c <= 90 || c >= 97 && c <= 122) {
 				sb.append(c);
 				i+=1;
 			}else{

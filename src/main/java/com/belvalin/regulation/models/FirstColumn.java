@@ -1,0 +1,4 @@
+package com.belvalin.regulation.models;
+
+public class FirstColumn {
+}
