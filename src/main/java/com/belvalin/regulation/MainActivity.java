@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity {
             ApiManager.getInstance().init("");
         }
         // This dialog stays up through the column request. It is dismissed by the first list
-        // response, or by initTabsList when no columns come back.
+        // response, by initTabsList when no columns come back, or by a failed request.
         MyProgressDialog.show(MainActivity.this, "");
         ApiManager.webApi.apiGetDic()
                 .subscribeOn(Schedulers.io())
@@ -661,6 +661,7 @@ public class MainActivity extends AppCompatActivity {
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
                         Toast.makeText(MainActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                        MyProgressDialog.dismiss();
                     }
                 });
     }
@@ -745,6 +746,7 @@ public class MainActivity extends AppCompatActivity {
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
                         Toast.makeText(MainActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
+                        MyProgressDialog.dismiss();
                     }
                 });
     }

@@ -109,7 +109,7 @@ public class LawApiServer {
     }
 
     private static JsonObject parseBody(RecordedRequest request) {
-        String text = request.getBody().readUtf8();
+        String text = request.getBody().clone().readUtf8();
         try {
             JsonElement element = JsonParser.parseString(text);
             if (element.isJsonObject()) {
