@@ -9,8 +9,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -38,6 +40,20 @@ public final class LawTestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Drops an app singleton held in a static field (plain or AtomicReference). Robolectric gives each
+     * test a new application and data dir, but statics live on, still bound to the first test's.
+     */
+    public static void clearStatic(Class<?> type, String field) throws ReflectiveOperationException {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        if (f.get(null) instanceof AtomicReference) {
+            ((AtomicReference<?>) f.get(null)).set(null);
+        } else {
+            f.set(null, null);
         }
     }
 

@@ -192,7 +192,7 @@ public class DownloadApkManager {
         }
         downloadInfo.setTotal(contentLength);
         downloadInfo.setFileName(fileName);
-        return downloadInfo;
+        return getRealFileName(downloadInfo);
     }
 
     /**
