@@ -67,7 +67,9 @@ public class NameSearchServer {
     }
 
     MockResponse dispatch(RecordedRequest request) {
-        String target = request.getPath() == null ? "" : request.getPath();
+        // getPath() gives "/" for an absolute-form target, so the request line is read instead.
+        String[] line = request.getRequestLine().split(" ");
+        String target = line.length > 1 ? line[1] : "";
         int scheme = target.indexOf("://");
         if (scheme >= 0) {
             // Absolute form: drop scheme and authority.
