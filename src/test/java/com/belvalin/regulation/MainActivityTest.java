@@ -24,6 +24,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belvalin.regulation.activity.DetailActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.belvalin.regulation.standin.LawApiServer;
 import com.belvalin.regulation.utils.EnhanceTabLayout;
 import com.belvalin.regulation.utils.MyProgressDialog;
@@ -187,6 +189,9 @@ public class MainActivityTest {
         assertTrue(first, first.startsWith(expected.get(0)) && first.contains("现行有效"));
         TextView comment = list().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvComment);
         assertTrue(comment.getText().toString().contains("实施"));
+        // Glide was built through ImageLoaderUtils with CouponModule's halved pools
+        assertEquals(new MemorySizeCalculator.Builder(activity).build().getBitmapPoolSize() / 2,
+                Glide.get(activity).getBitmapPool().getMaxSize());
     }
 
     @Test
