@@ -144,7 +144,7 @@ public class MainActivityTest {
         content.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         content.layout(0, 0, 480, content.getMeasuredHeight());
-        RecyclerView items = (RecyclerView) (content instanceof RecyclerView ? content : findRecycler(content));
+        RecyclerView items = (RecyclerView) findRecycler(content);
         for (int i = 0; i < items.getChildCount(); i++) {
             View item = items.getChildAt(i);
             if (label.equals(((TextView) item.findViewById(R.id.title)).getText().toString())) {

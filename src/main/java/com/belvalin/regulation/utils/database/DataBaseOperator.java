@@ -90,7 +90,7 @@ public class DataBaseOperator {
 
     /**
      * Every row of the table as a column-name to value map, in rowid order. Null columns means all
-     * of them. NULL cells map to null.
+     * of them. Every column is TEXT, so cells read as strings; NULL cells map to null.
      */
     public List<Map<String, Object>> queryListMap(String tableName, String[] columns) {
         List<Map<String, Object>> rows = new ArrayList<>();
@@ -101,7 +101,7 @@ public class DataBaseOperator {
             while (cursor.moveToNext()) {
                 Map<String, Object> row = new LinkedHashMap<>();
                 for (int i = 0; i < names.length; i++) {
-                    row.put(names[i], readCell(cursor, i));
+                    row.put(names[i], cursor.getString(i));
                 }
                 rows.add(row);
             }
@@ -109,21 +109,6 @@ public class DataBaseOperator {
             cursor.close();
         }
         return rows;
-    }
-
-    private static Object readCell(Cursor cursor, int index) {
-        switch (cursor.getType(index)) {
-            case Cursor.FIELD_TYPE_NULL:
-                return null;
-            case Cursor.FIELD_TYPE_INTEGER:
-                return cursor.getLong(index);
-            case Cursor.FIELD_TYPE_FLOAT:
-                return cursor.getDouble(index);
-            case Cursor.FIELD_TYPE_BLOB:
-                return cursor.getBlob(index);
-            default:
-                return cursor.getString(index);
-        }
     }
 
     /**
