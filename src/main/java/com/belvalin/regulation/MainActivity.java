@@ -56,6 +56,7 @@ import com.belvalin.regulation.utils.WarpLinearLayout;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -150,6 +151,7 @@ public class MainActivity extends AppCompatActivity {
     private Toast toast;
 
     private LinearLayout searchLinearlayout;//搜索方式的layout
+    private final CompositeDisposable disposables = new CompositeDisposable();//进行中的网络请求
 
 
     @Override
@@ -199,6 +201,15 @@ public class MainActivity extends AppCompatActivity {
         ImageLoaderUtils.initConfigration(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Drops the pending requests, and the dialog they keep up, so that no callback touches a
+        // finished activity.
+        disposables.clear();
+        MyProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void requestPermission() {
         new RxPermissions(this)
                 .requestEachCombined(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -243,8 +254,8 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * conPopWindow is created only after the dictionary request succeeds, so these button handlers
-     * expect it to be set by the time they run.
+     * conPopWindow and filterPopupWindow are created only after the dictionary request succeeds;
+     * until then these buttons do nothing.
      */
     private void setOnClick() {
 
@@ -252,6 +263,9 @@ public class MainActivity extends AppCompatActivity {
         typeSearchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (conPopWindow == null) {
+                    return;
+                }
                 typeSearchBtn.setTextColor(mContext.getResources().getColor(R.color.light_blue));
                 Drawable drawable= getResources().getDrawable(R.drawable.up_blue_arrow);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -270,6 +284,9 @@ public class MainActivity extends AppCompatActivity {
         validByBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (conPopWindow == null) {
+                    return;
+                }
                 validByBtn.setTextColor(mContext.getResources().getColor(R.color.light_blue));
                 Drawable drawable= getResources().getDrawable(R.drawable.up_blue_arrow);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -286,6 +303,9 @@ public class MainActivity extends AppCompatActivity {
         orderByBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (conPopWindow == null) {
+                    return;
+                }
                 orderByBtn.setTextColor(mContext.getResources().getColor(R.color.light_blue));
                 Drawable drawable= getResources().getDrawable(R.drawable.up_blue_arrow);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -303,6 +323,9 @@ public class MainActivity extends AppCompatActivity {
         lawTypeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (conPopWindow == null) {
+                    return;
+                }
                 lawTypeBtn.setTextColor(mContext.getResources().getColor(R.color.light_blue));
                 Drawable drawable= getResources().getDrawable(R.drawable.up_blue_arrow);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -321,6 +344,9 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.filterBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (filterPopupWindow == null) {
+                    return;
+                }
                 if (!filterPopupWindow.isShowing()) {
                     filterPopupWindow.showAsDropDown(conditionLayout);
                 }
@@ -637,7 +663,7 @@ public class MainActivity extends AppCompatActivity {
         // This dialog stays up through the column request. It is dismissed by the first list
         // response, by initTabsList when no columns come back, or by a failed request.
         MyProgressDialog.show(MainActivity.this, "");
-        ApiManager.webApi.apiGetDic()
+        disposables.add(ApiManager.webApi.apiGetDic()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<LawDicData>() {
@@ -663,7 +689,7 @@ public class MainActivity extends AppCompatActivity {
                         Toast.makeText(MainActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                         MyProgressDialog.dismiss();
                     }
-                });
+                }));
     }
 
 
@@ -732,7 +758,7 @@ public class MainActivity extends AppCompatActivity {
 
 
     private void getLawColumns() {
-        ApiManager.webApi.apiGetLawColumns()
+        disposables.add(ApiManager.webApi.apiGetLawColumns()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<LawColumnRes>() {
@@ -748,7 +774,7 @@ public class MainActivity extends AppCompatActivity {
                         Toast.makeText(MainActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                         MyProgressDialog.dismiss();
                     }
-                });
+                }));
     }
 
 
@@ -766,12 +792,14 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        lawColumnsList = lawColumns;
+        // Only named columns get a tab, so lawColumnsList keeps just those, in tab order.
+        lawColumnsList = new ArrayList<>();
 
         List<String> columnNames = new ArrayList<>();
-        for (LawColumn lawColumn : lawColumnsList) {
+        for (LawColumn lawColumn : lawColumns) {
             if (lawColumn != null && lawColumn.getColumnName()!=null && !lawColumn.getColumnName().equals("")) {
                 columnNames.add(lawColumn.getColumnName());
+                lawColumnsList.add(lawColumn);
             }
         }
 
@@ -832,11 +860,12 @@ public class MainActivity extends AppCompatActivity {
     private void getLawsList() {
         tvListItemNum.setText("");
         QueryLawsQuest query = new QueryLawsQuest();
-        query.setTimeValidId(paramByValid);
-        query.setLawTypeId(lawTypeId);
-        // Of the chip filters, only the validity level goes into the request. Time validity and
-        // law type come from the condition popup fields paramByValid and lawTypeId.
+        // A time validity or law category chip takes the place of the condition popup's
+        // paramByValid or lawTypeId while it is shown.
+        query.setTimeValidId(filterModelMap.get(PARAM_SXX)==null?paramByValid:filterModelMap.get(PARAM_SXX).getId());
+        query.setLawTypeId(filterModelMap.get(PARAM_FGLB)==null?lawTypeId:filterModelMap.get(PARAM_FGLB).getId());
         query.setValidLevelId(filterModelMap.get(PARAM_XLJB)==null?"":filterModelMap.get(PARAM_XLJB).getId());
+        query.setDeptId(filterModelMap.get(PARAM_FBBM)==null?"":filterModelMap.get(PARAM_FBBM).getId());
         query.setKeyWord(searchKey);
         query.setSearchScope(searchType);
         query.setPn(pageNo);
@@ -846,7 +875,7 @@ public class MainActivity extends AppCompatActivity {
         query.setOrderType(paramByOrder);
 
         String url = new Gson().toJson(query);
-        MediaType JSON = MediaType.parse("Content-Type:application/json");
+        MediaType JSON = MediaType.parse("application/json");
         RequestBody body = RequestBody.create(JSON,url);
 
         // Page 1 means a fresh query, so the list is emptied before the request goes out. Later
@@ -863,7 +892,7 @@ public class MainActivity extends AppCompatActivity {
             MyProgressDialog.show(MainActivity.this, "");
         }
 
-        ApiManager.webApi.apiGetLawsList(body)
+        disposables.add(ApiManager.webApi.apiGetLawsList(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<QueryLawRes>() {
@@ -882,8 +911,13 @@ public class MainActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(MainActivity.this, "获取法律法规列表数据失败！", Toast.LENGTH_SHORT).show();
                         }
+                        if (list == null) {
+                            rulesRecyclerView.loadMoreFinish(lawsNoGroupAdapter.getItemCount() == 0,
+                                    lawsNoGroupAdapter.getItemCount() == pageNo*10);
+                        }
 
                         MyProgressDialog.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -891,12 +925,17 @@ public class MainActivity extends AppCompatActivity {
                         throwable.printStackTrace();
                         Toast.makeText(MainActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                         MyProgressDialog.dismiss();
+                        swipeRefreshLayout.setRefreshing(false);
+                        // A failed next page is asked for again by the next load-more.
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                         // Ends the load-more footer even on failure, using the same empty and
                         // has-more rule as a successful page.
                         rulesRecyclerView.loadMoreFinish(lawsNoGroupAdapter.getItemCount() == 0,
                                 lawsNoGroupAdapter.getItemCount() == pageNo*10);
                     }
-                });
+                }));
 
         tvSearchKey.setSelection(0);
 
@@ -1025,6 +1064,7 @@ public class MainActivity extends AppCompatActivity {
         private String timeValidId;
         private String lawTypeId;
         private String validLevelId;
+        private String deptId;
         private String keyWord;
         private int pn;
         private int ps;
@@ -1075,6 +1115,14 @@ public class MainActivity extends AppCompatActivity {
 
         public void setValidLevelId(String validLevelId) {
             this.validLevelId = validLevelId;
+        }
+
+        public String getDeptId() {
+            return deptId;
+        }
+
+        public void setDeptId(String deptId) {
+            this.deptId = deptId;
         }
 
         public String getKeyWord() {

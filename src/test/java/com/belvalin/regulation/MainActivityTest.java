@@ -14,8 +14,11 @@ import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,9 +27,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belvalin.regulation.activity.DetailActivity;
+import com.belvalin.regulation.adapters.RulesItemAdapter;
+import com.belvalin.regulation.models.QueryLawByGroupItem;
+import com.belvalin.regulation.service.ApiManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.belvalin.regulation.standin.LawApiServer;
+import com.belvalin.regulation.utils.CustomLoadMore;
 import com.belvalin.regulation.utils.EnhanceTabLayout;
 import com.belvalin.regulation.utils.MyProgressDialog;
 import com.belvalin.regulation.utils.WarpLinearLayout;
@@ -51,6 +58,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -207,6 +216,25 @@ public class MainActivityTest {
         scrollToFooter();
         assertEquals(null, server.takeRequest(300, TimeUnit.MILLISECONDS));
         assertEquals(View.GONE, activity.findViewById(R.id.error_layout).getVisibility());
+        // a footer that waits for a tap says so
+        CustomLoadMore footer = new CustomLoadMore(activity);
+        footer.onWaitToLoadMore(null);
+        assertEquals("点击加载更多", ((TextView) footer.findViewById(R.id.tv_load_more_message)).getText().toString());
+    }
+
+    @Test
+    public void failedNextPageIsAskedForAgain() throws Exception {
+        start();
+        server.shutdown();
+        scrollToFooter();
+        await(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
+        server = LawApiServer.start(port);
+        list().scrollToPosition(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        scrollToFooter();
+        awaitLoaded();
+        assertEquals(2, lastQuery.get("pn").getAsInt());
+        assertEquals(names(LawTestSupport.firstColumnValid()).size(), rows());
     }
 
     @Test
@@ -216,10 +244,12 @@ public class MainActivityTest {
         awaitLoaded();
         assertTrue(rows() > 10);
         SwipeRefreshLayout refresh = activity.findViewById(R.id.swipeRefreshLayout);
+        refresh.setRefreshing(true); // as the pull does
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refresh, "mListener")).onRefresh();
         awaitLoaded();
         assertEquals(1, lastQuery.get("pn").getAsInt());
         assertEquals(10, rows());
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test
@@ -240,6 +270,10 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(MyProgressDialog.isShow());
+        // without dictionaries the condition and filter buttons do nothing
+        for (int id : new int[] {R.id.typeSearch, R.id.validByBtn, R.id.orderByBtn, R.id.lawTypeBtn, R.id.filterBtn}) {
+            activity.findViewById(id).performClick();
+        }
 
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
@@ -371,6 +405,50 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.linearLayoutFilters).getVisibility());
         assertEquals("", query("validLevelId"));
         assertEquals(String.valueOf(names(base).size()), count());
+
+        // publishing department and law category chips filter too
+        String dept = key("pubDepart", "国务院");
+        String type = key("lawType", "综合管理");
+        activity.findViewById(R.id.filterBtn).performClick();
+        tapInPopup(popup, "国务院");
+        awaitLoaded();
+        tapInPopup(popup, "综合管理");
+        awaitLoaded();
+        assertEquals(dept, query("deptId"));
+        assertEquals(type, query("lawTypeId"));
+        assertEquals(String.valueOf(names(base.and(l -> dept.equals(l.get("pubDepart").getAsString())
+                && type.equals(l.get("lawType").getAsString()))).size()), count());
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void badgeCoversTheAppendedStatusOnly() {
+        start();
+        RulesItemAdapter adapter = new RulesItemAdapter(activity);
+        ArrayList<QueryLawByGroupItem> items = new ArrayList<>();
+        for (String[] law : new String[][] {{"关于现行有效规章的决定", "现行有效"}, {"某某条例", ""}}) {
+            QueryLawByGroupItem item = new QueryLawByGroupItem();
+            item.setLawTitle(law[0]);
+            item.setLawTimeValid(law[1]);
+            items.add(item);
+        }
+        adapter.setItems(items);
+        RecyclerView.Adapter raw = adapter;
+        int[] starts = new int[2];
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.ViewHolder holder = raw.createViewHolder(new FrameLayout(activity), 0);
+            raw.bindViewHolder(holder, i); // an empty status is bound too
+            Spanned name = (Spanned) ((TextView) holder.itemView.findViewById(R.id.tvRuleName)).getText();
+            starts[i] = name.getSpanStart(name.getSpans(0, name.length(), BackgroundColorSpan.class)[0]);
+        }
+        assertEquals("关于现行有效规章的决定".length() + 1, starts[0]);
+    }
+
+    @Test
+    public void formOverloadOfTheLawQueryIsSentAsAForm() throws Exception {
+        ApiManager.getInstance().init("");
+        ApiManager.webApi.apiGetLawsList(Collections.singletonMap("pn", "1")).blockingFirst();
+        assertTrue(server.takeRequest().getHeader("Content-Type").startsWith("application/x-www-form-urlencoded"));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.belvalin.regulation.utils.database.DataBaseOperator;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -58,6 +59,7 @@ public class TestActivity extends AppCompatActivity {
     private List<DicModel> dicDatasList = new ArrayList<>();
     private List<String> recycleDatasList;
     private List<String> swipeDatasList;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,6 +72,15 @@ public class TestActivity extends AppCompatActivity {
         swipe_menu_recyclerView = findViewById(R.id.swipe_menu_recyclerView);
         recyclerView = findViewById(R.id.recyclerView);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Drops the pending requests, and the dialog they keep up, so that no callback touches a
+        // finished activity.
+        disposables.clear();
+        MyProgressDialog.dismiss();
+        super.onDestroy();
     }
 
     private void initView() {
@@ -174,7 +185,7 @@ public class TestActivity extends AppCompatActivity {
         if (!MyProgressDialog.isShow()) {
             MyProgressDialog.show(this, "");
         }
-        ApiManager.webApi.apiGetLawsList(body)
+        disposables.add(ApiManager.webApi.apiGetLawsList(body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<QueryLawRes>() {
@@ -195,7 +206,7 @@ public class TestActivity extends AppCompatActivity {
                                 throwable.printStackTrace();
                                 MyProgressDialog.dismiss();
                             }
-                        });
+                        }));
     }
 
     private void getDicsData() {
@@ -205,7 +216,7 @@ public class TestActivity extends AppCompatActivity {
             ApiManager.getInstance().init("");
         }
         MyProgressDialog.show(this, "");
-        ApiManager.webApi.apiGetDic().subscribeOn(Schedulers.io())
+        disposables.add(ApiManager.webApi.apiGetDic().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<LawDicData>() {
                                @Override
@@ -233,7 +244,7 @@ public class TestActivity extends AppCompatActivity {
                                 Toast.makeText(TestActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                                 MyProgressDialog.dismiss();
                             }
-                        });
+                        }));
 
     }
 

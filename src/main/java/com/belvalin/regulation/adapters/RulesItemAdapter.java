@@ -97,12 +97,14 @@ public class RulesItemAdapter extends RecyclerView.Adapter<RulesItemAdapter.View
             int textViewLastCharIndex;
             String statusText;
             SpannableStringBuilder builder;
+            // The badge is the status appended last, so it is looked up from the end: a title
+            // holding the same words keeps its own colours, and an empty status leaves the space.
             if (item.getLawTimeValid() != null) {
                 if (item.getLawTimeValid().equals("现行有效")) {
                     String rulesNameText = item.getLawTitle() + "  " + "现行有效" + " ";
                     builder = new SpannableStringBuilder(rulesNameText);
 
-                    textViewFirstCharIndex = rulesNameText.indexOf("现行有效") - 1;
+                    textViewFirstCharIndex = rulesNameText.lastIndexOf("现行有效") - 1;
                     textViewLastCharIndex = rulesNameText.length();
 
                     BackgroundColorSpan mSpan = new BackgroundColorSpan(context.getResources().getColor(R.color.xxyxgreen));
@@ -112,7 +114,7 @@ public class RulesItemAdapter extends RecyclerView.Adapter<RulesItemAdapter.View
                     String rulesNameText = item.getLawTitle() + "  " + statusText + " ";
                     builder = new SpannableStringBuilder(rulesNameText);
 
-                    textViewFirstCharIndex = rulesNameText.indexOf(statusText) - 1;
+                    textViewFirstCharIndex = rulesNameText.lastIndexOf(statusText) - 1;
                     textViewLastCharIndex = rulesNameText.length();
 
                     BackgroundColorSpan mSpan = new BackgroundColorSpan(context.getResources().getColor(R.color.ybxgblue));
@@ -122,7 +124,7 @@ public class RulesItemAdapter extends RecyclerView.Adapter<RulesItemAdapter.View
                     String rulesNameText = item.getLawTitle() + "  " + statusText + " ";
                     builder = new SpannableStringBuilder(rulesNameText);
 
-                    textViewFirstCharIndex = rulesNameText.indexOf(statusText) - 1;
+                    textViewFirstCharIndex = rulesNameText.lastIndexOf(statusText) - 1;
                     textViewLastCharIndex = rulesNameText.length();
 
                     BackgroundColorSpan mSpan = new BackgroundColorSpan(context.getResources().getColor(R.color.invalidgrey));
@@ -132,7 +134,7 @@ public class RulesItemAdapter extends RecyclerView.Adapter<RulesItemAdapter.View
                 String rulesNameText = item.getLawTitle() + "  " + "现行有效" + " ";
                 builder = new SpannableStringBuilder(rulesNameText);
 
-                textViewFirstCharIndex = rulesNameText.indexOf("现行有效") - 1;
+                textViewFirstCharIndex = rulesNameText.lastIndexOf("现行有效") - 1;
                 textViewLastCharIndex = rulesNameText.length();
 
                 BackgroundColorSpan mSpan = new BackgroundColorSpan(context.getResources().getColor(R.color.xxyxgreen));

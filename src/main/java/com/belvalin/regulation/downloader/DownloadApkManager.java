@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.SSLContext;
@@ -42,7 +42,7 @@ public class DownloadApkManager {
     private static final AtomicReference<DownloadApkManager> INSTANCE = new AtomicReference<>();
     private static Context context;
 
-    private HashMap<String, Call> downCalls;//用于存放网络请求
+    private ConcurrentHashMap<String, Call> downCalls;//用于存放网络请求,下载线程和调用者都会改动
 
     private OkHttpClient mClient;//OKHttpClient;
 
@@ -70,7 +70,7 @@ public class DownloadApkManager {
 
 
     private DownloadApkManager() {
-        downCalls = new HashMap<>();
+        downCalls = new ConcurrentHashMap<>();
 
         SSLSocketFactory sslFactory = null;
         SSLContext sslContext = SSLContextUtil.getDefaultSLLContext();
@@ -206,9 +206,9 @@ public class DownloadApkManager {
             //找到了文件,代表已经下载过,则获取其长度
             downloadLength = file.length();
         }
-        //之前下载过,需要重新来一个文件
+        //之前下载过,需要重新来一个文件; 长度未知时(0或-1)无从判断,沿用原文件
         int i = 1;
-        while (downloadLength >= contentLength) {
+        while (contentLength > 0 && downloadLength >= contentLength) {
             int dotIndex = fileName.lastIndexOf(".");
             String fileNameOther;
             if (dotIndex == -1) {
@@ -251,6 +251,7 @@ public class DownloadApkManager {
                 response.close();
                 return contentLength == 0 ? -1 : contentLength;
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -282,7 +283,25 @@ public class DownloadApkManager {
                     .build();
             Call call = mClient.newCall(request);
             downCalls.put(url, call);//把这个添加到call里,方便取消
-            Response response = call.execute();
+            Response response;
+            try {
+                response = call.execute();
+            } catch (IOException e1) {
+                downCalls.remove(url);
+                throw e1;
+            }
+            // An error status has no file in its body.
+            if (!response.isSuccessful()) {
+                downCalls.remove(url);
+                response.close();
+                e.onError(new IOException("HTTP " + response.code() + " for " + url));
+                return;
+            }
+            // Only 206 answers the range; any other success is the whole file, written afresh.
+            if (response.code() != 206) {
+                downloadLength = 0;
+                downloadInfo.setProgress(0);
+            }
 
 
             File file = new File(DOWNLOAD_FILE, downloadInfo.getFileName());
@@ -297,7 +316,7 @@ public class DownloadApkManager {
             FileOutputStream fileOutputStream = null;
             try {
                 is = response.body().byteStream();
-                fileOutputStream = new FileOutputStream(file, true);
+                fileOutputStream = new FileOutputStream(file, downloadLength > 0);
                 byte[] buffer = new byte[2048];//缓冲数组2kB
                 int len;
                 while ((len = is.read(buffer)) != -1) {
@@ -309,6 +328,7 @@ public class DownloadApkManager {
                 fileOutputStream.flush();
                 downCalls.remove(url);
             } catch (Exception e1) {
+                downCalls.remove(url);
                 e.onError(e1);
             } finally {
                 //关闭IO流

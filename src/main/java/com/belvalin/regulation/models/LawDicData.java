@@ -1,7 +1,11 @@
 package com.belvalin.regulation.models;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 public class LawDicData implements Serializable {
@@ -13,9 +17,12 @@ public class LawDicData implements Serializable {
 
     /**
      * MapList is an inner, not static, class: building one needs an enclosing LawDicData, as in
-     * outer.new MapList().
+     * outer.new MapList(). JsonElement is not Serializable, so each dictionary is serialized as
+     * its JSON text instead of by the default field writing.
      */
-    public class MapList {
+    public class MapList implements Serializable {
+
+        private static final long serialVersionUID = 1L;
 
         /**
          * JsonElement keeps each dictionary in its raw JSON shape, object, array, primitive or
@@ -48,6 +55,24 @@ public class LawDicData implements Serializable {
 		}
 		public void setTimeValid(JsonElement timeValid) {
 			this.timeValid = timeValid;
+		}
+
+		private void writeObject(ObjectOutputStream out) throws IOException {
+			for (JsonElement element : new JsonElement[] {lawType, validLevel, pubDepart, timeValid}) {
+				out.writeObject(element == null ? null : element.toString());
+			}
+		}
+
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			lawType = readElement(in);
+			validLevel = readElement(in);
+			pubDepart = readElement(in);
+			timeValid = readElement(in);
+		}
+
+		private JsonElement readElement(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			String json = (String) in.readObject();
+			return json == null ? null : JsonParser.parseString(json);
 		}
     }
 

@@ -55,14 +55,14 @@ public class SerializableOkHttpCookies implements Serializable {
         boolean secure = in.readBoolean();
         boolean httpOnly = in.readBoolean();
         boolean hostOnly = in.readBoolean();
-        // the persistent flag is read but not restored
-        in.readBoolean();
+        boolean persistent = in.readBoolean();
 
         Cookie.Builder builder = new Cookie.Builder();
         builder = builder.name(name);
         builder = builder.value(value);
-        // In OkHttp, setting expiresAt also marks the built cookie persistent.
-        builder = builder.expiresAt(expiresAt);
+        // In OkHttp, setting expiresAt also marks the built cookie persistent, so a session
+        // cookie is built without it.
+        builder = persistent ? builder.expiresAt(expiresAt) : builder;
         // hostOnlyDomain matches only that exact host; domain also matches its subdomains.
         builder = hostOnly ? builder.hostOnlyDomain(domain) : builder.domain(domain);
         builder = builder.path(path);

@@ -115,7 +115,7 @@ public interface WebApi {
      * 获取法律法规的基本信息
      **/
     @FormUrlEncoded
-    @Headers("Content-Type:application/json")
+    @Headers("Content-Type:application/x-www-form-urlencoded")
     @POST(API_QUERY_LAWS_LIST)
     Observable<QueryLawRes> apiGetLawsList(@FieldMap Map<String, String> options);
 

@@ -129,6 +129,7 @@ public class CustomLoadMore extends LinearLayout implements SwipeMenuRecyclerVie
         setVisibility(VISIBLE);
         mLoadingView.setVisibility(GONE);
         mTvMessage.setVisibility(VISIBLE);
+        mTvMessage.setText("点击加载更多");
         mErrorLayout.setVisibility(GONE);
     }
 

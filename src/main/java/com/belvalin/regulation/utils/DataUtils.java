@@ -41,11 +41,12 @@ public class DataUtils {
             //获取assets资源管理器
             AssetManager assetManager = context.getAssets();
             //通过管理器打开文件并读取
-            BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(name)));
-            String line;
-            while ((line = bf.readLine()) != null) {
-                stringBuilder.append(line);
-                Log.d("AAA", line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(name)))) {
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    stringBuilder.append(line);
+                    Log.d("AAA", line);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

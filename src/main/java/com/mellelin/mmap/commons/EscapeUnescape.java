@@ -164,8 +164,8 @@ public class EscapeUnescape {
 	
 	/**
 	 * Unicode upper- and lower-case letters and digits are kept; other chars below 256 become
-	 * lowercase %xx, and the rest become %u plus unpadded hex. Six chars per input covers
-	 * "%uXXXX".
+	 * lowercase %xx, and the rest become %u plus four hex digits, as unescape reads them. Six
+	 * chars per input covers "%uXXXX".
 	 */
 	public static String escape(String src) {
 		int i;
@@ -184,6 +184,8 @@ public class EscapeUnescape {
 				tmp.append(Integer.toString(j, 16));
 			} else {
 				tmp.append("%u");
+				if (j < 0x1000)
+					tmp.append("0");
 				tmp.append(Integer.toString(j, 16));
 			}
 		}

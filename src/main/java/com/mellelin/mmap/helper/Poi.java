@@ -37,6 +37,14 @@ public class Poi implements Serializable {
 		Poi p = (Poi)o;
 		return x == p.x && y == p.y;
 	}
+
+	/**
+	 * Hashes x and y alone, as equals compares them; adding 0.0 turns -0.0 into 0.0, which == treats as equal.
+	 */
+	@Override
+	public int hashCode() {
+		return 31 * Double.hashCode(x + 0.0) + Double.hashCode(y + 0.0);
+	}
 	
 	public String toString() {
 		return "qc=" + qc + "\n" +

@@ -528,15 +528,16 @@ public class TileCacheDBManager {
 	}
 
 	/**
-	 * Removes the file while mDB may still be open, then copies the blank itile.db over it.
-	 * Returns true only when the copy is written; the outcome of delete() does not affect the
-	 * result.
+	 * Closes mDB and removes the file, then copies the blank itile.db over it and opens the copy
+	 * as mDB. Returns true only when the copy is written; the outcome of delete() does not affect
+	 * the result.
 	 */
 	public boolean deleteDBFile() {
 		if (mDB == null) {
 			return false;
 		}
 		String strFullFileNane = mDB.getPath();
+		closeDB();
 		File file = new File(strFullFileNane);
 		if (file.exists()) {
 			try {
@@ -554,6 +555,8 @@ public class TileCacheDBManager {
 				if (Util.CopyFile(fin, strFullFileNane) > 0) {
 					bExist = true;
 					Log.i("TileCacheManager", String.format("copy file %s susccessful!", strFullFileNane));
+					mDB = SQLiteDatabase.openOrCreateDatabase(file, null);
+					_tablesname = null;
 					return bExist;
 				}
 			}

@@ -47,8 +47,11 @@ public class TimeCache {
 				obj.put("FromDate", ctime);
 				
 				DataOutputStream dos = new DataOutputStream(new FileOutputStream(filename));
-				dos.writeBytes(obj.toString());
-				dos.close();
+				try {
+					dos.writeBytes(obj.toString());
+				} finally {
+					dos.close();
+				}
 				
 				Log.i("writeTimeCache", "tile "+level +","+row +","+col +"........");
 				return true;

@@ -167,7 +167,7 @@ public class MELLELINNameSearchService {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return list;
+			return null;
 		}
 		
 		public ArrayList<AddressT> getBufferSearchResult(double x, double y, double radius, String keyname)
@@ -223,15 +223,9 @@ public class MELLELINNameSearchService {
 				return null;
 				
 			} catch (Exception e) {
-				AddressT address = new AddressT();
-				address.set_ID ( 3 );  //gid 
-				address.set_X ( 31.1 );  //经度
-				address.set_Y ( 101.2) ; //纬度
-				address.set_Name( e.getMessage() );
-				list.add(address);
 				e.printStackTrace();
 			}
-			return list;
+			return null;
 		}
 
 		public ArrayList<Poi> getNameSearchResult1(String keyname)
@@ -290,7 +284,7 @@ public class MELLELINNameSearchService {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return list;
+			return null;
 		}
 		
 		
@@ -345,14 +339,8 @@ public class MELLELINNameSearchService {
 				return null;
 				
 			} catch (Exception e) {
-				AddressT address = new AddressT();
-				address.set_ID ( 3 );  //gid 
-				address.set_X ( 31.1 );  //经度
-				address.set_Y ( 101.2) ; //纬度
-				address.set_Name( e.getMessage() );
-				list.add(address);
 				e.printStackTrace();
 			}
-			return list;
+			return null;
 		}
 }

@@ -14,6 +14,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import org.junit.After;
@@ -37,6 +38,7 @@ public class DownloadApkManagerTest {
     private final byte[] body = new byte[50_000];
     private final List<String> ranges = new CopyOnWriteArrayList<>();
     private volatile boolean slow;
+    private volatile String failure; // "404", "cut" (the body breaks off) or "no range" (whole file, chunked)
     private final MockWebServer server = new MockWebServer();
     private DownloadApkManager manager;
     private String url;
@@ -75,13 +77,22 @@ public class DownloadApkManagerTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String range = request.getHeader("Range");
+                if ("no range".equals(failure)) { // no length, Range ignored
+                    return new MockResponse().setChunkedBody(new Buffer().write(body), 4096);
+                }
                 if (range == null) { // getContentLength's plain GET
                     return new MockResponse().setBody(new Buffer().write(body));
                 }
                 ranges.add(range);
+                if ("404".equals(failure)) {
+                    return new MockResponse().setResponseCode(404).setBody("not found");
+                }
                 int from = Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
                 MockResponse part = new MockResponse().setResponseCode(206)
                         .setBody(new Buffer().write(body, from, body.length - from));
+                if ("cut".equals(failure)) {
+                    part.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+                }
                 return slow ? part.throttleBody(1024, 100, TimeUnit.MILLISECONDS) : part;
             }
         });
@@ -129,6 +140,32 @@ public class DownloadApkManagerTest {
         download("a.apk");
         assertEquals("bytes=0-50000", ranges.get(1));
         assertArrayEquals(body, read("a(1).apk"));
+        assertArrayEquals(body, read("a.apk"));
+    }
+
+    @Test
+    public void serverIgnoringRangeOfUnknownLengthRewritesThePartialFile() throws Exception {
+        Files.write(new File(manager.getDownloadPath(), "a.apk").toPath(), Arrays.copyOf(body, 20_000));
+        failure = "no range";
+        download("a.apk");
+        assertArrayEquals(body, read("a.apk"));
+    }
+
+    @Test
+    public void failedDownloadsReportErrorsAndCanBeRetried() throws Exception {
+        failure = "404";
+        Obs obs = start("a.apk");
+        await(() -> obs.done || obs.error != null);
+        assertNotNull(obs.error);
+        assertFalse(new File(manager.getDownloadPath(), "a.apk").exists());
+
+        failure = "cut";
+        Obs cut = start("a.apk");
+        await(() -> cut.done || cut.error != null);
+        assertNotNull(cut.error);
+
+        failure = null;
+        download("a.apk");
         assertArrayEquals(body, read("a.apk"));
     }
 

@@ -12,6 +12,6 @@ public class EscapeUnescapeTest {
             assertEquals("AZaz中文", EscapeUnescape.decode(EscapeUnescape.encode("AZaz中文", charset), charset));
             assertEquals("AZ 中文 az ", EscapeUnescape.decodeKeywords(EscapeUnescape.encodeKeyWords("AZ 中文 az", charset), charset));
         }
-        assertEquals("AZaz 09,中文%", EscapeUnescape.unescape(EscapeUnescape.escape("AZaz 09,中文%")));
+        assertEquals("AZaz 09,中文%שלום", EscapeUnescape.unescape(EscapeUnescape.escape("AZaz 09,中文%שלום")));
     }
 }

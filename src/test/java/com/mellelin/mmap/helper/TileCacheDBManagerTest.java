@@ -95,8 +95,12 @@ public class TileCacheDBManagerTest {
 
         String path = cache.getDBFilePath();
         assertTrue(cache.deleteDBFile());
-        cache.closeDB();
         assertEquals(0, count(path, "select count(*) from sqlite_master where name like 'SCTILE_L%'"));
+        // the same manager goes on with the renewed file
+        assertTrue(cache.addOfflineCacheFile(tile(1, 1), 50));
+        assertEquals(1, count(path, "select count(*) from SCTILE_L12_C0_R0"));
+        assertTrue(cache.releaseAllDBSpace());
+        cache.closeDB();
         assertEquals(150, new TileCacheDBManager(app, "cache.db").getTileTableSize());
     }
 

@@ -11,6 +11,7 @@ import com.mellelin.mmap.standin.NameSearchServer;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -72,6 +73,10 @@ public class MELLELINNameSearchServiceTest {
         List<Poi> pois = service.getNameSearchResult1("医院");
         assertEquals(expected, ids(pois));
         assertTrue(pois.get(0).mc.contains("医院"));
+        Poi samePoint = new Poi();
+        samePoint.x = pois.get(0).x;
+        samePoint.y = pois.get(0).y;
+        assertTrue(new HashSet<>(pois).contains(samePoint));
     }
 
     @Test
@@ -106,9 +111,8 @@ public class MELLELINNameSearchServiceTest {
         server.shutdown();
         assertEquals(-1, service.getNameSearchCount("医院"));
         assertEquals(-1, service.getBufferSearchCount(104.398, 31.127, 5000, "小学"));
-        List<AddressT> error = service.getNameSearchResult("医院");
-        assertEquals(1, error.size());
-        assertEquals(3, error.get(0).get_ID());
-        assertTrue(service.getNameSearchResult1("医院").isEmpty());
+        assertNull(service.getNameSearchResult("医院"));
+        assertNull(service.getNameSearchResult1("医院"));
+        assertNull(service.getBufferSearchResult(104.398, 31.127, 5000, "小学"));
     }
 }
