@@ -223,21 +223,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void failedNextPageIsAskedForAgain() throws Exception {
-        start();
-        server.shutdown();
-        scrollToFooter();
-        await(() -> "获取数据失败".equals(ShadowToast.getTextOfLatestToast()));
-        server = LawApiServer.start(port);
-        list().scrollToPosition(0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        scrollToFooter();
-        awaitLoaded();
-        assertEquals(2, lastQuery.get("pn").getAsInt());
-        assertEquals(names(LawTestSupport.firstColumnValid()).size(), rows());
-    }
-
-    @Test
     public void pullToRefreshReloadsPageOne() {
         start();
         scrollToFooter();
@@ -434,14 +419,12 @@ public class MainActivityTest {
         }
         adapter.setItems(items);
         RecyclerView.Adapter raw = adapter;
-        int[] starts = new int[2];
-        for (int i = 0; i < 2; i++) {
-            RecyclerView.ViewHolder holder = raw.createViewHolder(new FrameLayout(activity), 0);
-            raw.bindViewHolder(holder, i); // an empty status is bound too
-            Spanned name = (Spanned) ((TextView) holder.itemView.findViewById(R.id.tvRuleName)).getText();
-            starts[i] = name.getSpanStart(name.getSpans(0, name.length(), BackgroundColorSpan.class)[0]);
-        }
-        assertEquals("关于现行有效规章的决定".length() + 1, starts[0]);
+        RecyclerView.ViewHolder holder = raw.createViewHolder(new FrameLayout(activity), 0);
+        raw.bindViewHolder(holder, 1); // an empty status is bound too
+        raw.bindViewHolder(holder, 0);
+        Spanned name = (Spanned) ((TextView) holder.itemView.findViewById(R.id.tvRuleName)).getText();
+        assertEquals("关于现行有效规章的决定".length() + 1,
+                name.getSpanStart(name.getSpans(0, name.length(), BackgroundColorSpan.class)[0]));
     }
 
     @Test

@@ -206,7 +206,7 @@ public class DownloadApkManager {
             //找到了文件,代表已经下载过,则获取其长度
             downloadLength = file.length();
         }
-        //之前下载过,需要重新来一个文件; 长度未知时(0或-1)无从判断,沿用原文件
+        //之前下载过,需要重新来一个文件(总长度未知时无从比较,沿用原文件)
         int i = 1;
         while (contentLength > 0 && downloadLength >= contentLength) {
             int dotIndex = fileName.lastIndexOf(".");

@@ -39,7 +39,8 @@ public class Poi implements Serializable {
 	}
 
 	/**
-	 * Hashes x and y alone, as equals compares them; adding 0.0 turns -0.0 into 0.0, which == treats as equal.
+	 * Hashes x and y alone, as equals compares them. Adding 0.0 turns -0.0 into 0.0, which ==
+	 * treats as equal to it.
 	 */
 	@Override
 	public int hashCode() {
