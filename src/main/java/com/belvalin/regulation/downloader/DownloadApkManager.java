@@ -326,11 +326,10 @@ public class DownloadApkManager {
                     e.onNext(downloadInfo);
                 }
                 fileOutputStream.flush();
-                downCalls.remove(url);
             } catch (Exception e1) {
-                downCalls.remove(url);
                 e.onError(e1);
             } finally {
+                downCalls.remove(url);
                 //关闭IO流
                 if(is != null) {
                     is.close();
