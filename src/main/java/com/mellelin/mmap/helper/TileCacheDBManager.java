@@ -29,7 +29,7 @@ public class TileCacheDBManager {
 	private final Context _context;
 	// 地图切片数据库中表的命名标识符
 	private String _tileTableNameQZ = "";
-	private int _releasCount = 0;
+	private int _releaseCount = 0;
 	private String _tileName = "";
 	private long _dbfilesize = 0;
 	private boolean _cachesuccess = true;
@@ -42,14 +42,14 @@ public class TileCacheDBManager {
 		this.mDBHelper = SQLiteDBHelper.Instance(context);
 		this.mDB = this.mDBHelper.getReadableDatabase();
 		_tileTableNameQZ = "";
-		_releasCount = 0;
+		_releaseCount = 0;
 		_context = context;
 	}
 
 	public TileCacheDBManager(Context context, String tileFileName) {
 		_context = context;
 		_tileTableNameQZ = "";
-		_releasCount = 0;
+		_releaseCount = 0;
 		// Cuts the name at the first dot, so "a.b.db" becomes "a".
 		int nIndex = tileFileName.indexOf(".");
 		if (nIndex < 0) {
@@ -150,7 +150,7 @@ public class TileCacheDBManager {
 			if (c.moveToFirst()) {
 				byte[] btile = c.getBlob(c.getColumnIndex("TILES"));
 				String strRTime = c.getString(c.getColumnIndex("RTIME"));
-				SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				Date dtRTime = sdf.parse(strRTime);
 				tile = new Tile(level, row, col, btile, dtRTime);
 				freq = c.getInt(c.getColumnIndex("FREQ"));
@@ -295,16 +295,16 @@ public class TileCacheDBManager {
 		try {
 			// 0 means the config row is missing or unreadable, and it then falls back to 300 rows
 			// or columns per table.
-			int yyyy = getTileTableSize();
-			if (yyyy == 0)
-				yyyy = 300;
+			int tableSize = getTileTableSize();
+			if (tableSize == 0)
+				tableSize = 300;
 			// Reads the config again on every call, so each tile lookup costs two extra queries. A
 			// missing prefix formats as "null".
 			_tileTableNameQZ = getTileTableNameQZ();
-			// Integer division already rounds toward zero, so row 650 with size 300 gives block 2.
+			// Integer division rounds toward zero, so row 650 with size 300 gives block 2.
 			// Row -1 falls in block 0, like row 0.
-			int R = (int) Math.floor(row / yyyy);
-			int C = (int) Math.floor(col / yyyy);
+			int R = row / tableSize;
+			int C = col / tableSize;
 			// Column block comes before row block: level 12, row 650, col 400 gives
 			// "<prefix>_L12_C1_R2".
 			String strTileTableName = String.format("%s_L%s_C%s_R%s", _tileTableNameQZ, level, C, R);
@@ -320,7 +320,7 @@ public class TileCacheDBManager {
 	 */
 	public int getTileTableSize() {
 		String querySql = "";
-		int yyyy = 0;
+		int tableSize = 0;
 		Cursor c = null;
 		querySql = String.format("select maxroworcol from %s where id = 1", TILEMAP_CONFIG_TABLENAME);
 		try {
@@ -329,7 +329,7 @@ public class TileCacheDBManager {
 				return 0;
 			}
 			if (c.moveToNext()) {
-				yyyy = c.getInt(c.getColumnIndex("MAXROWORCOL"));
+				tableSize = c.getInt(c.getColumnIndex("MAXROWORCOL"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -340,7 +340,7 @@ public class TileCacheDBManager {
 				c.close();
 			}
 		}
-		return yyyy;
+		return tableSize;
 	}
 
 	/**
@@ -470,15 +470,14 @@ public class TileCacheDBManager {
 		try {
 			// Grows by one per call on this instance: the first call removes freq <= 1, the second
 			// freq <= 2.
-			++_releasCount;
-			SQLiteDatabase pDB = mDB;
-			pDB.beginTransaction();
+			++_releaseCount;
+			mDB.beginTransaction();
 			for (int i = 0; i < _tablesname.size(); ++i) {
 				String tableName = _tablesname.get(i);
 				Log.i("releaseDBSpace", String.format("releasing table %s ...", tableName));
-				pDB.delete(tableName, "FREQ <= ?", new String[] { String.valueOf(_releasCount) });
+				mDB.delete(tableName, "FREQ <= ?", new String[] { String.valueOf(_releaseCount) });
 			}
-			pDB.setTransactionSuccessful();
+			mDB.setTransactionSuccessful();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -503,19 +502,18 @@ public class TileCacheDBManager {
 			return false;
 		}
 		try {
-			SQLiteDatabase pDB = mDB;
-			pDB.beginTransaction();
+			mDB.beginTransaction();
 			for (int i = 0; i < _tablesname.size(); ++i) {
 				String tableName = _tablesname.get(i);
 				Log.i("releaseAllDBSpace", String.format("releasing table %s ...", tableName));
-				pDB.delete(tableName, null, null);
+				mDB.delete(tableName, null, null);
 
 				// 恢复表的主键为初始值
 				String resetIdSql = "update sqlite_sequence set seq=0 where name=?";
-				pDB.execSQL(resetIdSql, new Object[] { tableName });
+				mDB.execSQL(resetIdSql, new Object[] { tableName });
 
 			}
-			pDB.setTransactionSuccessful();
+			mDB.setTransactionSuccessful();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -536,9 +534,9 @@ public class TileCacheDBManager {
 		if (mDB == null) {
 			return false;
 		}
-		String strFullFileNane = mDB.getPath();
+		String strFullFileName = mDB.getPath();
 		closeDB();
-		File file = new File(strFullFileNane);
+		File file = new File(strFullFileName);
 		if (file.exists()) {
 			try {
 				file.delete();
@@ -552,9 +550,9 @@ public class TileCacheDBManager {
 		try {
 			InputStream fin = _context.getAssets().open("itile.db");
 			if (fin != null) {
-				if (Util.CopyFile(fin, strFullFileNane) > 0) {
+				if (Util.CopyFile(fin, strFullFileName) > 0) {
 					bExist = true;
-					Log.i("TileCacheManager", String.format("copy file %s susccessful!", strFullFileNane));
+					Log.i("TileCacheManager", String.format("copy file %s susccessful!", strFullFileName));
 					mDB = SQLiteDatabase.openOrCreateDatabase(file, null);
 					_tablesname = null;
 					return bExist;

@@ -95,11 +95,11 @@ public class MELLELINNameSearchService {
 				{
 					Log.i("getNameSearchCount", "get count success");
 					
-					JSONObject jsonObj1 = jsonObj.getJSONObject("message");
+					JSONObject jsonMsg = jsonObj.getJSONObject("message");
 					
-					Log.i("getNameSearchCount", "get count message:"+ jsonObj1.toString());
-					Log.i("getNameSearchCount", "get count maxCount in message:"+ jsonObj1.getInt("maxCount"));
-					return jsonObj.getJSONObject("message").getInt("maxCount");
+					Log.i("getNameSearchCount", "get count message:"+ jsonMsg.toString());
+					Log.i("getNameSearchCount", "get count maxCount in message:"+ jsonMsg.getInt("maxCount"));
+					return jsonMsg.getInt("maxCount");
 				}
 				
 				return -1;
@@ -148,7 +148,7 @@ public class MELLELINNameSearchService {
 						// jsonAttributes 是按顺序的
 						Poi address = new Poi();
 						
-						address.gid = jsonAttributes.getString(0);;
+						address.gid = jsonAttributes.getString(0);
 						address.x = jsonAttributes.getDouble(1);
 						address.y = jsonAttributes.getDouble(2);
 						address.mc= jsonAttributes.getString(3);
@@ -264,7 +264,7 @@ public class MELLELINNameSearchService {
 						Poi address = new Poi();
 						// jsonAttributes 是按顺序的
 						
-						address.gid = jsonAttributes.getString(0);;
+						address.gid = jsonAttributes.getString(0);
 						address.x = jsonAttributes.getDouble(1);
 						address.y = jsonAttributes.getDouble(2);
 						address.mc= jsonAttributes.getString(3);
