@@ -2,6 +2,9 @@ package com.belvalin.regulation.models;
 
 /**
  * 法律法规实体类
+ *
+ * This class does not implement Serializable, so ObjectOutputStream rejects it, unlike the
+ * list item and response classes.
  */
 public class LawDetail {
 
@@ -32,10 +35,6 @@ public class LawDetail {
 	private String backdropData;
 
 
-	/**
-	 * This class does not implement Serializable, so ObjectOutputStream rejects it, unlike the
-	 * list item and response classes.
-	 */
 	public String getId() {
 		return id;
 	}

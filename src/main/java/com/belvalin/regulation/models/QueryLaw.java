@@ -2,6 +2,9 @@ package com.belvalin.regulation.models;
 
 /**
  * 法律法规
+ *
+ * Not Serializable, so it cannot travel through ObjectOutputStream, unlike
+ * QueryLawByGroupItem.
  */
 public class QueryLaw {
 	/**
@@ -31,10 +34,6 @@ public class QueryLaw {
 	private String backdropData;
 
 
-	/**
-	 * Not Serializable, so it cannot travel through ObjectOutputStream, unlike
-	 * QueryLawByGroupItem.
-	 */
 	public String getId() {
 		return id;
 	}

@@ -1,10 +1,6 @@
 package com.belvalin.regulation.utils;
 
 public class Constants {
-    /**
-     * WARNSTART and WARNEND state one rule from both sides: the start time must not be later than
-     * the end time.
-     */
     public static final String TOKEN = "TOKEN";
     public static final String HB = "hebei";
     public static final String SH = "shanghai";
@@ -44,6 +40,10 @@ public class Constants {
     public static final String NETERR3 = "网络错误，请退出重试";
     public static final String COMMITERR = "请录入必填项";
     public static final String AUTHERR = "获取数据失败";
+    /**
+     * WARNSTART and WARNEND state one rule from both sides: the start time must not be later than
+     * the end time.
+     */
     public static final String WARNSTART = "起始时间不能大于截止时间";
     public static final String WARNEND = "截止时间不能小于起始时间";
 }
