@@ -77,7 +77,7 @@ import okhttp3.RequestBody;
  */
 public class MainActivity extends AppCompatActivity {
 
-    public static final int VIEWED_GROUP_NAX_NUM = 5;//浏览类型显示的最大数量
+    public static final int VIEWED_GROUP_MAX_NUM = 5;//浏览类型显示的最大数量
 
     private final String PARAM_FBBM= "发布部门";
     private final String PARAM_FGLB = "法规类别";
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
         rulesRecyclerView = findViewById(R.id.rules_recyclerView);
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 
-        tabsList = (EnhanceTabLayout) findViewById(R.id.type_tab_layout);
+        tabsList = findViewById(R.id.type_tab_layout);
         leftMenu = findViewById(R.id.leftTabLayout);
         leftMenuText =findViewById(R.id.leftTab);
         leftMenuIndicator = findViewById(R.id.leftTabIndicator);
@@ -459,11 +459,11 @@ public class MainActivity extends AppCompatActivity {
         conPopWindow.setOnItemClickListener(new ConditionsPopupWindow.OnItemClickListener() {
 
             @Override
-            public void onItemClick(String vlaue,String label,int pos) {
+            public void onItemClick(String value,String label,int pos) {
                 // The types are the ones set by the buttons: 1 is time validity, 2 is order, 3 is
                 // law type, and 4 is search scope, which falls to the last branch.
                 if (conPopWindow.getType()==2) {
-                    paramByOrder = vlaue;
+                    paramByOrder = value;
                 } else if (conPopWindow.getType()==1){
                     // Reverse lookup from the picked label to its id. If several ids share the
                     // label, the last one in map order wins. If none matches, paramByValid keeps
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 } else if (conPopWindow.getType()==3){
-                    lawTypeId = vlaue;
+                    lawTypeId = value;
                 } else {
                     // The search scope uses the label itself, which is also shown on the button.
                     searchType = label;
@@ -581,9 +581,9 @@ public class MainActivity extends AppCompatActivity {
                         filterModelMap.put(type,null);
                         // Unselects the first item whose name matches the chip text. A name shared
                         // across sections resolves to the first such item in filterDatasList.
-                        for (FilterModel list : filterDatasList) {
-                            if (list.getName().equals(name)) {
-                                list.setSelected(false);
+                        for (FilterModel item : filterDatasList) {
+                            if (item.getName().equals(name)) {
+                                item.setSelected(false);
                                 break;
                             }
                         }
@@ -874,9 +874,9 @@ public class MainActivity extends AppCompatActivity {
         query.setColumnId(paramColumnId);
         query.setOrderType(paramByOrder);
 
-        String url = new Gson().toJson(query);
+        String queryJson = new Gson().toJson(query);
         MediaType JSON = MediaType.parse("application/json");
-        RequestBody body = RequestBody.create(JSON,url);
+        RequestBody body = RequestBody.create(JSON,queryJson);
 
         // Page 1 means a fresh query, so the list is emptied before the request goes out. Later
         // pages append to allLawslistDatas.
@@ -901,9 +901,9 @@ public class MainActivity extends AppCompatActivity {
                         List<QueryLaw> list = lawsRes.getData().getResult();
                         if (list != null) {//查到所有数据
                             formatLawItems(list);
-                            int tempNum = lawsRes.getData().getCount();
-                            if (tempNum > 0) {
-                                tvListItemNum.setText("" + tempNum);
+                            int count = lawsRes.getData().getCount();
+                            if (count > 0) {
+                                tvListItemNum.setText("" + count);
                             }
 
                         } else if (lawsRes.getStatus()!=null&& lawsRes.getStatus().equals("0")) {
@@ -1034,14 +1034,14 @@ public class MainActivity extends AppCompatActivity {
      * 当返回为空时，创建空的map对象
      */
     @SuppressWarnings("unchecked")
-    private LinkedHashMap<String, String> getMap(JsonElement timeValid) {
+    private LinkedHashMap<String, String> getMap(JsonElement element) {
 
-        Type type3 = new TypeToken<LinkedHashMap>() {
+        Type mapType = new TypeToken<LinkedHashMap>() {
         }.getType();
         // A null element gives an empty map, so callers can test isEmpty() without a null check.
         // The raw LinkedHashMap type keeps the server's key order, and the cast to String values
         // is unchecked.
-        LinkedHashMap<String, String> map = timeValid == null? null : (LinkedHashMap<String, String>) new Gson().fromJson(timeValid, type3);
+        LinkedHashMap<String, String> map = element == null? null : (LinkedHashMap<String, String>) new Gson().fromJson(element, mapType);
 
         if (map == null) {
             return new LinkedHashMap<>();

@@ -142,21 +142,21 @@ public class TestActivity extends AppCompatActivity {
     private void queryLawsList(){
         List<Map<String, Object>> listMap = dbOperator.queryListMap("lawsTable", null);
         for (Map<String, Object> map : listMap) {
-            QueryLaw qulaw = new QueryLaw();
-            qulaw.setId(map.get("id").toString());
-            qulaw.setLawName(map.get("lawName").toString());
-            qulaw.setPubDepartValue(map.get("pubDepartValue").toString());
-            qulaw.setPubWord(map.get("pubWord").toString());
-            qulaw.setRatifyDepat(map.get("ratifyDepat").toString());
-            qulaw.setRatifyDate(map.get("ratifyDate").toString());
-            qulaw.setPubTime(map.get("pubTime").toString());
-            qulaw.setStartTime(map.get("startTime").toString());
-            qulaw.setValidLevel(map.get("validLevel").toString());
-            qulaw.setLawTypeValue(map.get("lawTypeValue").toString());
-            qulaw.setTimeValidValue(map.get("timeValidValue").toString());
-            qulaw.setContent(map.get("content").toString());
-            qulaw.setBackdropData(map.get("backdropData").toString());
-            lawsList.add(qulaw);
+            QueryLaw law = new QueryLaw();
+            law.setId(map.get("id").toString());
+            law.setLawName(map.get("lawName").toString());
+            law.setPubDepartValue(map.get("pubDepartValue").toString());
+            law.setPubWord(map.get("pubWord").toString());
+            law.setRatifyDepat(map.get("ratifyDepat").toString());
+            law.setRatifyDate(map.get("ratifyDate").toString());
+            law.setPubTime(map.get("pubTime").toString());
+            law.setStartTime(map.get("startTime").toString());
+            law.setValidLevel(map.get("validLevel").toString());
+            law.setLawTypeValue(map.get("lawTypeValue").toString());
+            law.setTimeValidValue(map.get("timeValidValue").toString());
+            law.setContent(map.get("content").toString());
+            law.setBackdropData(map.get("backdropData").toString());
+            lawsList.add(law);
         }
         // The list is refreshed only when at least one row is present.
         if (lawsList.size() > 0){

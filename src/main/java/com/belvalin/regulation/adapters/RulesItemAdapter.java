@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belvalin.regulation.MainActivity;
 import com.belvalin.regulation.R;
 import com.belvalin.regulation.models.QueryLawByGroupItem;
 
@@ -79,7 +80,7 @@ public class RulesItemAdapter extends RecyclerView.Adapter<RulesItemAdapter.View
             viewHolder.tvRuleParent.setText(item.getLawTitle() + "（" + item.getCount() + "）");
             //设置更多按钮的文本展开用更多,收缩用收起
             if (item.isExplanded()) {
-                if (item.getCount() > 5) {
+                if (item.getCount() > MainActivity.VIEWED_GROUP_MAX_NUM) {
                     viewHolder.tvMore.setVisibility(View.VISIBLE);
                     viewHolder.tvMore.setText("收起");
                 } else {
@@ -168,8 +169,7 @@ public class RulesItemAdapter extends RecyclerView.Adapter<RulesItemAdapter.View
                     comment += item.getLawStartTime() + "实施";
                 }
                 if (comment.endsWith(" / ")) {
-                    String tempStr = comment.substring(0, comment.length() - 3);
-                    comment = tempStr;
+                    comment = comment.substring(0, comment.length() - 3);
                 }
                 viewHolder.tvComment.setText(comment);
             }
@@ -201,11 +201,11 @@ public class RulesItemAdapter extends RecyclerView.Adapter<RulesItemAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
 
-            llRuleTypeTitle = (LinearLayout) itemView.findViewById(R.id.llRuleTypeTitle);
-            tvRuleParent = (TextView) itemView.findViewById(R.id.tvRuleParent);
-            llRuleSon = (LinearLayout) itemView.findViewById(R.id.llRuleSon);
-            tvRuleName = (TextView) itemView.findViewById(R.id.tvRuleName);
-            tvComment = (TextView) itemView.findViewById(R.id.tvComment);
+            llRuleTypeTitle = itemView.findViewById(R.id.llRuleTypeTitle);
+            tvRuleParent = itemView.findViewById(R.id.tvRuleParent);
+            llRuleSon = itemView.findViewById(R.id.llRuleSon);
+            tvRuleName = itemView.findViewById(R.id.tvRuleName);
+            tvComment = itemView.findViewById(R.id.tvComment);
             tvMore = itemView.findViewById(R.id.tvMore);
 
             llRuleTypeTitle.setOnClickListener(this);

@@ -73,7 +73,7 @@ public class DownloadApkManager {
         downCalls = new ConcurrentHashMap<>();
 
         SSLSocketFactory sslFactory = null;
-        SSLContext sslContext = SSLContextUtil.getDefaultSLLContext();
+        SSLContext sslContext = SSLContextUtil.getDefaultSSLContext();
         if (sslContext != null) {
             sslFactory = sslContext.getSocketFactory();
         }
@@ -133,9 +133,9 @@ public class DownloadApkManager {
      */
     private String getFilePath() {
         boolean sdCardExist = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());//判断sd卡是否准备好
-        boolean sdMakeExit = Environment.getExternalStorageDirectory().exists();//判断SD是否存在
+        boolean sdExists = Environment.getExternalStorageDirectory().exists();//判断SD是否存在
         String DOWNLOAD_FILE;
-        if (sdCardExist && sdMakeExit) {
+        if (sdCardExist && sdExists) {
             DOWNLOAD_FILE = Environment.getExternalStorageDirectory().getAbsolutePath() + "/download/";
         } else {
             DOWNLOAD_FILE = context.getFilesDir().getAbsolutePath() + "/download/";
@@ -155,16 +155,16 @@ public class DownloadApkManager {
                         return !downCalls.containsKey(url);//call为空才进行下载
                     }
                 })
-                .flatMap(new Function<String, ObservableSource<?>>() {
+                .flatMap(new Function<String, ObservableSource<DownloadInfo>>() {
                     @Override
-                    public ObservableSource<?> apply(String downLoadUrl) throws Exception {
+                    public ObservableSource<DownloadInfo> apply(String downLoadUrl) throws Exception {
                         return Observable.just(createDownInfo(downLoadUrl));//通过url创建downloadInfo
                     }
                 })
-                .flatMap(new Function<Object, ObservableSource<DownloadInfo>>() {
+                .flatMap(new Function<DownloadInfo, ObservableSource<DownloadInfo>>() {
                     @Override
-                    public ObservableSource<DownloadInfo> apply(Object downLoadInfo) {
-                        return Observable.create(new DownloadSubscribe((DownloadInfo) downLoadInfo));
+                    public ObservableSource<DownloadInfo> apply(DownloadInfo downLoadInfo) {
+                        return Observable.create(new DownloadSubscribe(downLoadInfo));
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

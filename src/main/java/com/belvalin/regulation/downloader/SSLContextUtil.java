@@ -17,7 +17,7 @@ public class SSLContextUtil {
     /**
      * The platform's default TLS context, or null if it cannot be obtained.
      */
-    public static SSLContext getDefaultSLLContext() {
+    public static SSLContext getDefaultSSLContext() {
         try {
             return SSLContext.getDefault();
         } catch (NoSuchAlgorithmException e) {

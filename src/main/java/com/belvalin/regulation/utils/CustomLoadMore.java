@@ -50,10 +50,10 @@ public class CustomLoadMore extends LinearLayout implements SwipeMenuRecyclerVie
         // 60dp rounded to whole pixels, which is 180px at density 3.
         setMinimumHeight((int) (60 * getResources().getDisplayMetrics().density + 0.5));
         inflate(getContext(), R.layout.view_empty, this);
-        mLoadingView = (LoadingView) findViewById(R.id.loading_view);
-        mTvMessage = (TextView) findViewById(R.id.tv_load_more_message);
-        mErrorLayout = (LinearLayout) findViewById(R.id.error_layout);
-        errorMessage = (TextView) findViewById(R.id.error_msg);
+        mLoadingView = findViewById(R.id.loading_view);
+        mTvMessage = findViewById(R.id.tv_load_more_message);
+        mErrorLayout = findViewById(R.id.error_layout);
+        errorMessage = findViewById(R.id.error_msg);
         int color1 = ContextCompat.getColor(getContext(), R.color.recycler_swipe_color_loading_color1);
         int color2 = ContextCompat.getColor(getContext(), R.color.recycler_swipe_color_loading_color2);
         int color3 = ContextCompat.getColor(getContext(), R.color.recycler_swipe_color_loading_color3);

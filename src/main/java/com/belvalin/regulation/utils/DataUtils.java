@@ -61,13 +61,13 @@ public class DataUtils {
     public static List<String> makeDicList(Object map, boolean showAll) {
         List<String> dics = new ArrayList<>();
         if (map != null && !"".equals(map)) {
-            Map langMap = (LinkedTreeMap) map;
+            Map dicMap = (LinkedTreeMap) map;
             if (showAll) {
                 dics.add("-1=" + "全部");
             }
 
-            for (String key : (Set<String>) langMap.keySet()) {
-                dics.add(key.trim() + "=" + ((String) langMap.get(key)).trim());
+            for (String key : (Set<String>) dicMap.keySet()) {
+                dics.add(key.trim() + "=" + ((String) dicMap.get(key)).trim());
             }
 
         }
@@ -80,15 +80,15 @@ public class DataUtils {
     public static List<Map.Entry<String, String>> createDicList(Object map, boolean showAll) {
         List<Map.Entry<String, String>> dics = new ArrayList<>();
         if (map != null && !"".equals(map)) {
-            Map langMap = (LinkedTreeMap) map;
+            Map dicMap = (LinkedTreeMap) map;
             if (showAll) {
                 dics.add(new AbstractMap.SimpleEntry<String, String>("", "全部"));
             }
 
-            for (String key : (Set<String>) langMap.keySet()) {
+            for (String key : (Set<String>) dicMap.keySet()) {
                 dics.add(new AbstractMap.SimpleEntry<String, String>(
                         key.trim(),
-                        ((String) langMap.get(key)).trim()
+                        ((String) dicMap.get(key)).trim()
                 ));
             }
 
